@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play services (not served by any registry): a message received.
+ */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+
+    private final String path;
+    private final byte[] data;
+
+    MessageEvent(String path, byte[] data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}
