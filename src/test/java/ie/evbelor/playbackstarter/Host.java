@@ -63,9 +63,9 @@ final class Host {
     /** Installs the apps that a file lists, one receiver a line: label, package, receiver class. */
     void install(String file) throws IOException {
         for (String line : Files.readAllLines(Paths.get(file))) {
-            String[] app = line.split("\\s*,\\s*");
-            if (app.length == 3 && !line.startsWith("#")) {
-                install(app[0].trim(), app[1], app[2].trim());
+            String[] fields = line.trim().split("\\s*,\\s*");
+            if (fields.length == 3 && !line.startsWith("#")) {
+                install(fields[0], fields[1], fields[2]);
             }
         }
     }
