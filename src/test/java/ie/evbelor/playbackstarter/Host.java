@@ -11,7 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.wearable.view.WearableListView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataItem;
@@ -139,21 +144,44 @@ final class Host {
         }
     }
 
+    private GoogleApiClient client() {
+        return new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+    }
+
     /** Sends a message through the data layer as the other device would, then runs. */
     void send(String path, byte[] data) {
-        Wearable.MessageApi.sendMessage(new GoogleApiClient.Builder(app).addApi(Wearable.API).build(), "peer", path, data);
+        Wearable.MessageApi.sendMessage(client(), "peer", path, data);
         run();
     }
 
     /** The data items in the data layer, by path. */
     Map<String, DataMap> dataItems() {
         Map<String, DataMap> items = new LinkedHashMap<>();
-        Wearable.DataApi.getDataItems(new GoogleApiClient.Builder(app).addApi(Wearable.API).build()).setResultCallback(buffer -> {
+        Wearable.DataApi.getDataItems(client()).setResultCallback(buffer -> {
             for (DataItem item : buffer) {
                 items.put(item.getUri().getPath(), DataMap.fromByteArray(item.getData()));
             }
         });
         idle();
+        return items;
+    }
+
+    /** A phone row as it shows: "[x] label (receiver class)", the class only where the row has it. */
+    static String row(View row) {
+        TextView activityName = (TextView) row.findViewById(R.id.tvActivityName);
+        return (((CheckBox) row.findViewById(R.id.cbSelected)).isChecked() ? "[x] " : "[ ] ")
+                + ((TextView) row.findViewById(R.id.tvName)).getText()
+                + (activityName == null ? "" : " (" + activityName.getText() + ")");
+    }
+
+    /** The watch's items as they show: "label (icon)", or "(no icon)" where none arrived. */
+    static List<String> items(WearableListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            OptionsListActivity.MyItemView item = (OptionsListActivity.MyItemView) list.getChildAt(i);
+            boolean icon = ((BitmapDrawable) item.civIcon.getDrawable()).getBitmap() != null;
+            items.add(item.tvName.getText() + (icon ? " (icon)" : " (no icon)"));
+        }
         return items;
     }
 

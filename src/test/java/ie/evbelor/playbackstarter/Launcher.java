@@ -3,12 +3,10 @@ package ie.evbelor.playbackstarter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.wearable.view.WearableListView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +29,7 @@ import java.util.List;
 public class Launcher {
 
     private final Host host = new Host();
+    private final String apps = System.getProperty("apps", "stubs/media-apps.txt");
     private final String tap = System.getProperty("tap");
 
     private static Intent launcherIntent() {
@@ -39,7 +38,7 @@ public class Launcher {
 
     @Test
     public void phone() throws Exception {
-        host.install(System.getProperty("apps", "stubs/media-apps.txt"));
+        host.install(apps);
         MainActivity phone = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
         host.run();
         printPhone(phone);
@@ -47,7 +46,7 @@ public class Launcher {
             int row = Integer.parseInt(tap);
             phone.lvChoices.performItemClick(phone.lvChoices.getChildAt(row), row, row);
             host.run();
-            System.out.println("Tapped row " + row + ": " + describe(phone.lvChoices.getChildAt(row)));
+            System.out.println("Tapped row " + row + ": " + Host.row(phone.lvChoices.getChildAt(row)));
             printPhone(phone);
         }
         printDone();
@@ -55,7 +54,7 @@ public class Launcher {
 
     @Test
     public void watch() throws Exception {
-        host.install(System.getProperty("apps", "stubs/media-apps.txt"));
+        host.install(apps);
         host.send("/request/GetOptions", SerializationUtils.serialize(new String[]{Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE}));
         OptionsListActivity watch = Robolectric.buildActivity(OptionsListActivity.class, launcherIntent()).setup().get();
         host.run();
@@ -83,18 +82,11 @@ public class Launcher {
         printDone();
     }
 
-    private static String describe(View row) {
-        TextView activityName = (TextView) row.findViewById(R.id.tvActivityName);
-        return (((CheckBox) row.findViewById(R.id.cbSelected)).isChecked() ? "[x] " : "[ ] ")
-                + ((TextView) row.findViewById(R.id.tvName)).getText()
-                + (activityName == null ? "" : " (" + activityName.getText() + ")");
-    }
-
     private static void printPhone(MainActivity phone) {
         System.out.println("Phone screen: " + phone.getTitle() + " - " + phone.getSupportActionBar().getSubtitle());
         ListView rows = phone.lvChoices;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            System.out.println("  " + i + " " + describe(rows.getChildAt(i)));
+            System.out.println("  " + i + " " + Host.row(rows.getChildAt(i)));
         }
     }
 
@@ -104,11 +96,9 @@ public class Launcher {
         if (empty.getVisibility() == View.VISIBLE) {
             System.out.println("  " + empty.getText());
         }
-        WearableListView list = (WearableListView) watch.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            OptionsListActivity.MyItemView item = (OptionsListActivity.MyItemView) list.getChildAt(i);
-            boolean icon = ((BitmapDrawable) item.civIcon.getDrawable()).getBitmap() != null;
-            System.out.println("  " + i + " " + item.tvName.getText() + (icon ? " (icon)" : " (no icon)"));
+        List<String> items = Host.items((WearableListView) watch.findViewById(android.R.id.list));
+        for (int i = 0; i < items.size(); i++) {
+            System.out.println("  " + i + " " + items.get(i));
         }
     }
 

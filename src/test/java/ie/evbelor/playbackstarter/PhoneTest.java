@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -51,21 +49,14 @@ public class PhoneTest {
         return activity.lvChoices;
     }
 
-    private static String row(View row) {
-        TextView activityName = (TextView) row.findViewById(R.id.tvActivityName);
-        return ((TextView) row.findViewById(R.id.tvName)).getText()
-                + (activityName == null ? "" : " " + activityName.getText())
-                + (((CheckBox) row.findViewById(R.id.cbSelected)).isChecked() ? " [x]" : " [ ]");
-    }
-
     @Test
     public void screenListsReceiversByLabelWithActivityNameOnlyForSharedPackage() {
         ListView list = openPhoneScreen();
 
         assertEquals(3, list.getChildCount());
-        assertEquals("Music org.music.Receiver [x]", row(list.getChildAt(0)));
-        assertEquals("Music Widget org.music.WidgetReceiver [x]", row(list.getChildAt(1)));
-        assertEquals("Radio [x]", row(list.getChildAt(2)));
+        assertEquals("[x] Music (org.music.Receiver)", Host.row(list.getChildAt(0)));
+        assertEquals("[x] Music Widget (org.music.WidgetReceiver)", Host.row(list.getChildAt(1)));
+        assertEquals("[x] Radio", Host.row(list.getChildAt(2)));
         assertTrue(host.hits().contains("screen=Selection {hit=screenview}"));
     }
 
@@ -78,7 +69,7 @@ public class PhoneTest {
         assertFalse(PreferenceHelper.getEnabled(host.app, "org.radioorg.radio.Receiver"));
         assertEquals(GetOptionsService.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
         host.run();
-        assertEquals("Radio [ ]", row(list.getChildAt(2)));
+        assertEquals("[ ] Radio", Host.row(list.getChildAt(2)));
         assertEquals(2, publishedTargets().size());
     }
 

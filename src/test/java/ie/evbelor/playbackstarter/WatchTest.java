@@ -2,12 +2,10 @@ package ie.evbelor.playbackstarter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +45,19 @@ public class WatchTest {
         controller.destroy();
     }
 
-    /** The phone publishes its enabled receivers, then the watch screen opens. */
-    private WearableListView openWatchScreen() {
+    /** The phone publishes its enabled receivers, as it does when one is toggled. */
+    private void publish() {
         host.app.startService(new Intent(host.app, GetOptionsService.class));
         host.run();
+    }
+
+    /** The phone publishes its enabled receivers, then the watch screen opens. */
+    private WearableListView openWatchScreen() {
+        publish();
         controller = Robolectric.buildActivity(OptionsListActivity.class).setup();
         watch = controller.get();
         host.run();
         return (WearableListView) watch.findViewById(android.R.id.list);
-    }
-
-    private static List<String> items(WearableListView list) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            OptionsListActivity.MyItemView item = (OptionsListActivity.MyItemView) list.getChildAt(i);
-            assertNotNull(((BitmapDrawable) item.civIcon.getDrawable()).getBitmap());
-            items.add(item.tvName.getText().toString());
-        }
-        return items;
     }
 
     private void assertSelectionSentAndConfirmed(String receiver) throws Exception {
@@ -87,7 +79,7 @@ public class WatchTest {
     public void screenShowsPublishedTargetsWithIcons() {
         WearableListView list = openWatchScreen();
 
-        assertEquals(List.of("Music", "Podcasts", "Radio"), items(list));
+        assertEquals(List.of("Music (icon)", "Podcasts (icon)", "Radio (icon)"), Host.items(list));
         assertEquals(View.GONE, watch.findViewById(android.R.id.empty).getVisibility());
         assertEquals(watch.getResources().getColor(R.color.primary_dark), ((ColorDrawable) list.getBackground()).getColor());
     }
@@ -134,14 +126,12 @@ public class WatchTest {
         WearableListView list = openWatchScreen();
 
         PreferenceHelper.toggleEnabled(host.app, "org.musicorg.music.Receiver");
-        host.app.startService(new Intent(host.app, GetOptionsService.class));
-        host.run();
-        assertEquals(List.of("Podcasts", "Radio"), items(list));
+        publish();
+        assertEquals(List.of("Podcasts (icon)", "Radio (icon)"), Host.items(list));
 
         PreferenceHelper.toggleEnabled(host.app, "org.radioorg.radio.Receiver");
         PreferenceHelper.toggleEnabled(host.app, "org.podcastsorg.podcasts.Receiver");
-        host.app.startService(new Intent(host.app, GetOptionsService.class));
-        host.run();
+        publish();
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, watch.findViewById(android.R.id.empty).getVisibility());
     }
