@@ -121,6 +121,12 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Each icon becomes its own data item under /response/SendIcons/<key>, with the PNG bytes
      * stored under that same key.

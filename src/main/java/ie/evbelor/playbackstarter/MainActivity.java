@@ -100,6 +100,26 @@ public class MainActivity extends ActionBarActivity {
                 .registerOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        avAdvertisement.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        avAdvertisement.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        avAdvertisement.destroy();
+        getSharedPreferences("ie.evbelor.wearmediachoose.prefs", MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
+        super.onDestroy();
+    }
+
     @SuppressWarnings("unused")
     @OnItemClick(R.id.lvChoices)
     protected void itemClicked(int position) {

@@ -157,6 +157,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
                         }
                     }
                 }
+                dataItems.release();
                 mAdapter.notifyDataSetChanged();
                 if(mAdapter.getItemCount() == 0)
                 {
@@ -177,6 +178,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(optionsListReceiver);
+        mGoogleApiClient.disconnect();
     }
 
     @Override

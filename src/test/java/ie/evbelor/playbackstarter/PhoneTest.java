@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 
 import ie.evbelor.playbackstarter.common.models.MediaTarget;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -96,8 +99,9 @@ public class PhoneTest {
     }
 
     @Test
-    public void connectedServiceLeavesDisabledOutAndDeletesListWhenNoneEnabled() {
-        GetOptionsService service = Robolectric.buildService(GetOptionsService.class).create().get();
+    public void connectedServiceLeavesDisabledOutDeletesListWhenNoneEnabledAndDisconnectsWhenDestroyed() {
+        ServiceController<GetOptionsService> controller = Robolectric.buildService(GetOptionsService.class).create();
+        GetOptionsService service = controller.get();
         host.run();
         PreferenceHelper.toggleEnabled(host.app, "org.musicorg.music.Receiver");
         PreferenceHelper.toggleEnabled(host.app, "org.musicorg.music.WidgetReceiver");
@@ -112,6 +116,8 @@ public class PhoneTest {
         host.run();
         assertNull(publishedTargets());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(service, "mGoogleApiClient")).isConnected());
     }
 
     @Test

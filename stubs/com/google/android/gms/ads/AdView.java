@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ads of Play services (not served by any registry): a banner view in a layout.
- * There is no ad network, so loadAd() loads nothing and the listener is never told of an ad.
+ * There is no ad network, so loadAd() loads nothing and the listener is never told of an ad;
+ * with nothing loaded, pause, resume and destroy have nothing to do.
  */
 package com.google.android.gms.ads;
 
@@ -18,5 +19,14 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services (not served by any registry): the data items read at once.
+ * Stand-in for Google Play services (not served by any registry): the data items read at once,
+ * held until released.
  */
 package com.google.android.gms.wearable;
 
@@ -14,5 +15,9 @@ public class DataItemBuffer extends ArrayList<DataItem> {
 
     public int getCount() {
         return size();
+    }
+
+    public void release() {
+        clear();
     }
 }

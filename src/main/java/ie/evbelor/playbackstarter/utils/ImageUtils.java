@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 public class ImageUtils {
 
@@ -20,8 +22,8 @@ public class ImageUtils {
   }
 
   /**
-   * Decodes iconId from the given resources and falls back to the system default app icon when the
-   * id is missing or decoding returns null.
+   * Decodes iconId from the given resources; an icon that is no bitmap (adaptive or vector) is
+   * drawn into one. Falls back to the system default app icon when the id is missing.
    */
   public static Bitmap getFullResIcon(Context c, Resources resources, int iconId) {
     Bitmap icon = null;
@@ -31,6 +33,13 @@ public class ImageUtils {
       activityManager.getLauncherLargeIconDensity();
 
       icon = BitmapFactory.decodeResource(resources, iconId);
+      if (icon == null) {
+        Drawable drawable = resources.getDrawable(iconId);
+        icon = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+            Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+        drawable.draw(new Canvas(icon));
+      }
     } catch (Resources.NotFoundException e) {
     }
     if (icon == null) icon = getFullResDefaultActivityIcon(c);

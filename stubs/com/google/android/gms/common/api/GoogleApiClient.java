@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (not served by any registry): a client of the in-process
  * Wearable data layer (see com.google.android.gms.wearable.Wearable). connect() completes on the
- * main looper and then tells every registered callback; it never fails.
+ * main looper and then tells every registered callback; it never fails. disconnect() ends it.
  */
 package com.google.android.gms.common.api;
 
@@ -46,6 +46,10 @@ public class GoogleApiClient {
                 callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
