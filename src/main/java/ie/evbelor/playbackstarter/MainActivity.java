@@ -115,7 +115,7 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         avAdvertisement.destroy();
-        getSharedPreferences("ie.evbelor.wearmediachoose.prefs", MODE_PRIVATE)
+        getSharedPreferences(PreferenceHelper.PREFS_NAME, MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
         super.onDestroy();
     }
