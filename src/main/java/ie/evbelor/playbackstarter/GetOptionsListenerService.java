@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import ie.evbelor.playbackstarter.common.Constants;
 import ie.evbelor.playbackstarter.utils.LoggingUtils;
 import ie.evbelor.playbackstarter.utils.MediaUtils;
 
@@ -38,7 +39,7 @@ public class GetOptionsListenerService extends WearableListenerService {
         tracker.enableAdvertisingIdCollection(true);
 
         LoggingUtils.debugLog(GetOptionsListenerService.class.getName() + " - Message Received: " + messageEvent.getPath());
-        if (messageEvent.getPath().equals("/request/GetOptions")) {
+        if (messageEvent.getPath().equals(Constants.GET_OPTIONS)) {
             tracker.setScreenName("Main");
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
                     .setCategory("UX")
@@ -58,7 +59,7 @@ public class GetOptionsListenerService extends WearableListenerService {
             // The option list itself is published by GetOptionsService, not returned from here.
             Intent intent = new Intent(this, GetOptionsService.class);
             startService(intent);
-        } else if (messageEvent.getPath().equals("/response/Selection")) {
+        } else if (messageEvent.getPath().equals(Constants.SEND_SELECTION)) {
             Parcel parcel = Parcel.obtain();
             // The payload is read back as a Parcel, so fields must be read in the order they were
             // written: three strings, then an int key code.
@@ -98,7 +99,7 @@ public class GetOptionsListenerService extends WearableListenerService {
                     .setAction("SendSelection")
                     .setLabel(packageName + " - " + applicationName)
                     .build());
-        } else if (messageEvent.getPath().equals("/request/ShowOptions")) {
+        } else if (messageEvent.getPath().equals(Constants.SHOW_OPTIONS)) {
             tracker.setScreenName("Options List");
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("UX")

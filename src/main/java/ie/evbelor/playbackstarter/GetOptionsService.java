@@ -18,6 +18,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import ie.evbelor.playbackstarter.common.Constants;
 import ie.evbelor.playbackstarter.common.models.MediaTarget;
 import ie.evbelor.playbackstarter.common.models.MediaTargetListSerializable;
 import ie.evbelor.playbackstarter.utils.ImageUtils;
@@ -132,13 +133,13 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
      * stored under that same key.
      */
     private void putIconMap(Map<String, Bitmap> iconMap) {
-        Log.d("WearMediaChooser", GetOptionsService.class.getName() + String.format(" - sending %d icons", iconMap == null ? 0 : iconMap.size()));
+        Log.d(Constants.LOGTAG, GetOptionsService.class.getName() + String.format(" - sending %d icons", iconMap == null ? 0 : iconMap.size()));
         if (iconMap != null) {
             for (Map.Entry<String, Bitmap> stringBitmapEntry : iconMap.entrySet()) {
-                Log.d("WearMediaChooser", GetOptionsService.class.getSimpleName() + " - Putting icon for " + stringBitmapEntry.getKey());
+                Log.d(Constants.LOGTAG, GetOptionsService.class.getSimpleName() + " - Putting icon for " + stringBitmapEntry.getKey());
 
                 PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(
-                        "/response/SendIcons/" + stringBitmapEntry.getKey());
+                        Constants.SEND_ICONS + "/" + stringBitmapEntry.getKey());
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect.
@@ -167,7 +168,7 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
         LoggingUtils.debugLog(GetOptionsService.class.getName() + String.format(" - sending %d results", results == null ? 0 : results.size()));
         if (results != null && results.size() > 0) {
             PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(
-                    "/request/GetOptions");
+                    Constants.GET_OPTIONS);
 
             DataMap dataMap = putDataMapRequest.getDataMap();
             MediaTargetListSerializable objStationDataListSerializable = new MediaTargetListSerializable();
@@ -175,7 +176,7 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
             // Java serialization of MediaTargetListSerializable, so the reading side needs
             // compatible class definitions.
             byte[] data = SerializationUtils.serialize(objStationDataListSerializable);
-            dataMap.putByteArray("options_list", data);
+            dataMap.putByteArray(Constants.EXTRA_OPTIONS_LIST, data);
 
             Wearable.DataApi.putDataItem(mGoogleApiClient, putDataMapRequest.asPutDataRequest())
                     .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
@@ -191,7 +192,7 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
                     mGoogleApiClient,
                     new Uri.Builder()
                             .scheme("wear")
-                            .path("/request/GetOptions")
+                            .path(Constants.GET_OPTIONS)
                             .build())
                     .setResultCallback(new ResultCallback<DataApi.DeleteDataItemsResult>() {
                         @Override

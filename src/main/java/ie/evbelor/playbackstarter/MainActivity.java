@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity {
         lvChoices.setAdapter(mMediaTargetAdapter);
 
         // Only changes to this preference file reach the listener.
-        getSharedPreferences("ie.evbelor.wearmediachoose.prefs", MODE_PRIVATE)
+        getSharedPreferences(PreferenceHelper.PREFS_NAME, MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
     }
 

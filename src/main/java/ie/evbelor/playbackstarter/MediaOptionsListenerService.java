@@ -10,22 +10,24 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import ie.evbelor.playbackstarter.common.Constants;
+
 public class MediaOptionsListenerService extends WearableListenerService {
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
-        Log.d("WearMediaChooser", "Data Changed: " + dataEvents.getCount());
+        Log.d(Constants.LOGTAG, "Data Changed: " + dataEvents.getCount());
         for (DataEvent event : dataEvents) {
             switch (event.getType()) {
                 case DataEvent.TYPE_CHANGED:
                     DataMap dataMap = DataMap.fromByteArray(event.getDataItem().getData());
-                    if (dataMap.containsKey("options_list")) {
+                    if (dataMap.containsKey(Constants.EXTRA_OPTIONS_LIST)) {
                         Intent optionsListIntent = new Intent(WearConstants.ACTION_OPTIONS_LIST_UPDATED);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(optionsListIntent);
                     }
                     break;
                 case DataEvent.TYPE_DELETED:
-                    if (event.getDataItem().getUri().getPath().equals("/request/GetOptions")) {
+                    if (event.getDataItem().getUri().getPath().equals(Constants.GET_OPTIONS)) {
                         Intent optionsListIntent = new Intent(WearConstants.ACTION_OPTIONS_LIST_UPDATED);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(optionsListIntent);
                     }
@@ -36,6 +38,6 @@ public class MediaOptionsListenerService extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        Log.d("WearMediaChooser", MediaOptionsListenerService.class.getName() + " - Message Received: "+messageEvent.getPath());
+        Log.d(Constants.LOGTAG, MediaOptionsListenerService.class.getName() + " - Message Received: "+messageEvent.getPath());
     }
 }

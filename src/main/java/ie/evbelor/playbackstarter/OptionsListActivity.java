@@ -35,6 +35,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
+import ie.evbelor.playbackstarter.common.Constants;
 import ie.evbelor.playbackstarter.common.models.MediaTarget;
 import ie.evbelor.playbackstarter.common.models.MediaTargetListSerializable;
 import ie.evbelor.playbackstarter.utils.LoggingUtils;
@@ -89,7 +90,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
                         List<Node> nodes = getConnectedNodesResult.getNodes();
                         for(Node node : nodes)
                         {
-                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/request/ShowOptions", new byte[0]);
+                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), Constants.SHOW_OPTIONS, new byte[0]);
                         }
                     }
                 });
@@ -98,7 +99,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
                 startActivity(intent);
             }
         });
-        mKeyCode = getIntent().getIntExtra("keycode", KeyEvent.KEYCODE_MEDIA_PLAY);
+        mKeyCode = getIntent().getIntExtra(Constants.EXTRA_KEYCODE, KeyEvent.KEYCODE_MEDIA_PLAY);
         mAdapter = new MyListAdapter();
         mWearableListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -137,9 +138,9 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
                 for (DataItem dataItem : dataItems) {
                     LoggingUtils.debugLog(dataItem.getUri().toString());
                     DataMap dataMap = DataMap.fromByteArray(dataItem.getData());
-                    if (dataMap.containsKey("options_list")) {
+                    if (dataMap.containsKey(Constants.EXTRA_OPTIONS_LIST)) {
                         MediaTargetListSerializable mediaTargetList = (MediaTargetListSerializable) SerializationUtils
-                                .deserialize((byte[]) dataMap.get("options_list"));
+                                .deserialize((byte[]) dataMap.get(Constants.EXTRA_OPTIONS_LIST));
                         mMediaTargets.addAll(mediaTargetList.getMediaTargetList());
                         break; // Should only be one item containing the list
                     }
@@ -205,7 +206,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
             public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                 List<Node> nodes = getConnectedNodesResult.getNodes();
                 for (Node node : nodes) {
-                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/response/Selection",
+                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), Constants.SEND_SELECTION,
                             marshalledParcel).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>()
                             {
                                 @Override

@@ -12,7 +12,7 @@ public class PreferenceHelper {
 
 	public static void toggleEnabled(Context context, String packageName) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean enabled = settings.getBoolean(packageName, true);
 
 		// commit writes before returning, so a following getEnabled sees the new value.
@@ -21,7 +21,7 @@ public class PreferenceHelper {
 
 	public static boolean getEnabled(Context context, String packageName) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean enabled = settings.getBoolean(packageName, true);
 		return enabled;
 	}
