@@ -171,11 +171,11 @@ public class GetOptionsService extends Service implements GoogleApiClient.Connec
                     Constants.GET_OPTIONS);
 
             DataMap dataMap = putDataMapRequest.getDataMap();
-            MediaTargetListSerializable objStationDataListSerializable = new MediaTargetListSerializable();
-            objStationDataListSerializable.setMediaTargetList(results);
+            MediaTargetListSerializable mediaTargetListSerializable = new MediaTargetListSerializable();
+            mediaTargetListSerializable.setMediaTargetList(results);
             // Java serialization of MediaTargetListSerializable, so the reading side needs
             // compatible class definitions.
-            byte[] data = SerializationUtils.serialize(objStationDataListSerializable);
+            byte[] data = SerializationUtils.serialize(mediaTargetListSerializable);
             dataMap.putByteArray(Constants.EXTRA_OPTIONS_LIST, data);
 
             Wearable.DataApi.putDataItem(mGoogleApiClient, putDataMapRequest.asPutDataRequest())

@@ -88,7 +88,7 @@ public class ImageUtils {
     return getFullResDefaultActivityIcon(c);
   }
 
-  private static Bitmap getAppIcon(Context c, ResolveInfo mMediaReceiver) {
-    return getFullResIcon(c, mMediaReceiver.activityInfo);
+  private static Bitmap getAppIcon(Context c, ResolveInfo mediaReceiver) {
+    return getFullResIcon(c, mediaReceiver.activityInfo);
   }
 }

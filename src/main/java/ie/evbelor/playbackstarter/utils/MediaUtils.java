@@ -27,10 +27,10 @@ public final class MediaUtils {
         | PackageManager.GET_RESOLVED_FILTER;
 
     ArrayList<ResolveInfo>
-        mMediaReceivers =
+        mediaReceivers =
         new ArrayList<ResolveInfo>(
             packageManager.queryBroadcastReceivers(intent, flags));
-    Collections.sort(mMediaReceivers, new Comparator<ResolveInfo>() {
+    Collections.sort(mediaReceivers, new Comparator<ResolveInfo>() {
       @Override
       public int compare(ResolveInfo lhs, ResolveInfo rhs) {
         // Labels are loaded again on every comparison, and the order is case-sensitive String
@@ -40,7 +40,7 @@ public final class MediaUtils {
       }
     });
 
-    return mMediaReceivers;
+    return mediaReceivers;
   }
 
   /**
