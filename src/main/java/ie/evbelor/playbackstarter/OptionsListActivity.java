@@ -139,7 +139,7 @@ public class OptionsListActivity extends Activity implements GoogleApiClient.Con
                     LoggingUtils.debugLog(dataItem.getUri().toString());
                     DataMap dataMap = DataMap.fromByteArray(dataItem.getData());
                     if (dataMap.containsKey(Constants.EXTRA_OPTIONS_LIST)) {
-                        MediaTargetListSerializable mediaTargetList = (MediaTargetListSerializable) SerializationUtils
+                        MediaTargetListSerializable mediaTargetList = SerializationUtils
                                 .deserialize((byte[]) dataMap.get(Constants.EXTRA_OPTIONS_LIST));
                         mMediaTargets.addAll(mediaTargetList.getMediaTargetList());
                         break; // Should only be one item containing the list

@@ -23,8 +23,7 @@ public class PreferenceHelper {
 	public static boolean getEnabled(Context context, String key) {
 
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		boolean enabled = settings.getBoolean(key, true);
-		return enabled;
+		return settings.getBoolean(key, true);
 	}
 
 }
